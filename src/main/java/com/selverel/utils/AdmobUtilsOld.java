@@ -1,0 +1,3 @@
+package com.selverel.utils;
+
+public class AdmobUtilsOld {}
