@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ports.android.os.AsyncTask;
+import android.os.AsyncTask;
 
 public abstract class BasicTask<Progress,Result>
 {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import ports.android.os.AsyncTask;
+import android.os.AsyncTask;
 
 public class ThreadUtils {
 	static boolean asyncFixed;
