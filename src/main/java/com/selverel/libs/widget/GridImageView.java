@@ -3,6 +3,7 @@ package com.selverel.libs.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class GridImageView extends ImageView {
             @Override
             public void scheduleDrawable( Drawable who, Runnable what, long when ) {
                 // when is an uptimeMillis timestamp, not a delay
-                postAtTime( what, when );
+                postDelayed( what, when - SystemClock.uptimeMillis() );
             }
 
             @Override
