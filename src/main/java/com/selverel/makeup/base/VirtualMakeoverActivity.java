@@ -2052,7 +2052,7 @@ public class VirtualMakeoverActivity extends SignalActivity implements
             Log.d(TAG, "load facepoints for models");
 
             // The model index is the last number in the path
-            String[] parts = filePathWithoutExtension.replaceAll("[^0-9]*", " ").split(" ");
+            String[] parts = filePathWithoutExtension.replaceAll("[^0-9]+", " ").split(" ");
             int modelIndex = Integer.parseInt(parts[ parts.length-1 ]);
 
             mImageProcessor.mFacePoints.load("asset://Models/ModelCoordinates.plist", modelIndex);

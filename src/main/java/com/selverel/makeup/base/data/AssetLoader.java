@@ -144,7 +144,7 @@ public class AssetLoader {
     public static LinearLayout loadEyeColors(LinearLayout layout, int width, int height, boolean fullVersion, PremiumButton.OnClickListener listener)
     {
         String iris_path = "asset://EyeColors";
-        String[] filenames = GeneralUtility.loadFilepathsFromAssetFolder(iris_path, new String[]{"png"});
+        String[] filenames = GeneralUtility.loadFilenamesFromAssetFolder(iris_path, new String[]{"png"});
         Context context = layout.getContext();
 
         String file = iris_path + "/EyeColors.plist";
@@ -184,7 +184,7 @@ public class AssetLoader {
     public static LinearLayout loadFilters(LinearLayout layout, int width, int height, boolean fullVersion, PremiumButton.OnClickListener listener)
     {
         String filter_path = "asset://libs/Filters/thumbs";
-        String[] filenames = GeneralUtility.loadFilepathsFromAssetFolder(filter_path, new String[]{"jpg"});
+        String[] filenames = GeneralUtility.loadFilenamesFromAssetFolder(filter_path, new String[]{"jpg"});
         Context context = layout.getContext();
 
         String file = "asset://libs/Filters/" + "Filters.plist";

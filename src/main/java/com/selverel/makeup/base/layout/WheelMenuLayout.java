@@ -346,6 +346,7 @@ public class WheelMenuLayout extends FrameLayout implements PlacementContainerVi
 		InputStream stream = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();

@@ -1,0 +1,132 @@
+package com.selverel.makeup.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import hoststubs.ShadowVirtualMakeoverGLView;
+
+/** Runs the app in the host as a device would: its launcher activity, its main loop and its screen. */
+public class AppHost {
+	static final long TIMEOUT_MS = 30000;
+
+	/** starts the launcher activity and runs until the logo is gone, the database loaded and nothing is loading */
+	public static VirtualMakeoverActivity start() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		final VirtualMakeoverActivity activity;
+		try {
+			activity = (VirtualMakeoverActivity) Robolectric
+					.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(VirtualMakeoverActivity.class), launch)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		runUntil("the app is ready", () -> isReady(activity));
+		return activity;
+	}
+
+	static boolean isReady(VirtualMakeoverActivity activity) {
+		return activity.mActivityReady && activity.mDatabaseReady && !activity.mLoadingView.isLoading()
+				&& activity.mLoadingView.getVisibility() != View.VISIBLE && activity.mLogoView.getParent() == null;
+	}
+
+	/** runs the main loop, as the time goes by, until the condition holds */
+	public static void runUntil(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** the renderer stand-in behind the GL view */
+	public static ShadowVirtualMakeoverGLView renderer(VirtualMakeoverActivity activity) {
+		return Shadow.extract(activity.mGLView);
+	}
+
+	/** the screen as a compositor shows it: the window over what the renderer shows in the GL view's place */
+	public static Bitmap screen(VirtualMakeoverActivity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		canvas.drawColor(Color.BLACK);
+		ShadowVirtualMakeoverGLView renderer = renderer(activity);
+		if (renderer.displayedImage != null) {
+			int[] at = new int[2];
+			activity.mGLView.getLocationInWindow(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			canvas.clipRect(0, 0, activity.mGLView.getWidth(), activity.mGLView.getHeight());
+			canvas.drawColor(renderer.backgroundColor);
+			Matrix m = activity.mGLView.getCurrentMatrix();
+			m.preScale(renderer.contentWidth / (float) renderer.displayedImage.getWidth(),
+					renderer.contentHeight / (float) renderer.displayedImage.getHeight());
+			canvas.drawBitmap(renderer.displayedImage, m, null);
+			canvas.restore();
+		}
+		// the window's background is cleared where the surface shows, so only its views are drawn over it
+		ViewGroup window = (ViewGroup) root;
+		for (int i = 0; i < window.getChildCount(); i++) {
+			View child = window.getChildAt(i);
+			canvas.save();
+			canvas.translate(child.getLeft(), child.getTop());
+			child.draw(canvas);
+			canvas.restore();
+		}
+		return screen;
+	}
+
+	public static void writePng(Bitmap bmp, File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** the texts the user sees on screen */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collectTexts(group.getChildAt(i), texts);
+		}
+	}
+}

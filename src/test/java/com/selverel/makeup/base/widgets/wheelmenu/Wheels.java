@@ -1,0 +1,30 @@
+package com.selverel.makeup.base.widgets.wheelmenu;
+
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+/** What a wheel offers, and a finger tapping one of its options. */
+public class Wheels {
+
+	public static int optionCount(WheelMenu menu) {
+		return menu.wheel.items == null ? 0 : menu.wheel.items.length;
+	}
+
+	public static Object optionId(WheelMenu menu, int index) {
+		return menu.optionIds == null ? null : menu.optionIds[index];
+	}
+
+	/** taps the middle of the option's arc */
+	public static void tap(WheelMenu menu, int index) {
+		WheelDrawable w = menu.wheel;
+		double angle = Math.PI + w.rotation.getValue() + (index + 0.5) * w.arcAngle;
+		double radius = (w.startLength + w.endLength) / 2;
+		Rect b = w.getBounds();
+		float x = (float) (b.right + radius * Math.cos(angle));
+		float y = (float) (b.bottom + radius * Math.sin(angle));
+		long now = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
