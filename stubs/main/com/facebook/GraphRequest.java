@@ -3,12 +3,11 @@
  * which can't be had. It answers from the image files of one local folder, named by the system property
  * "facebook.graph.photos" (no folder: the user has no photos):
  *   /me/photos    (limit, after)  -> {"data":[{"id":...}], "paging":{"cursors":{"after":...}[, "next":...]}}
- *   /<id>         (fields=images) -> {"id":..., "images":[{"source":<file URI>, "width":..., "height":...}]}
+ *   /<id>         (fields=images) -> {"id":..., "images":[{"source":<file URI>}]}
  * Answers are computed off the UI thread and delivered on the main thread, as the SDK does.
  */
 package com.facebook;
 
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,13 +121,7 @@ public class GraphRequest {
     }
 
     private static JSONObject image(File photo) throws JSONException {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), opts);
-        JSONObject image = new JSONObject()
-                .put("source", photo.toURI().toString())
-                .put("width", opts.outWidth)
-                .put("height", opts.outHeight);
+        JSONObject image = new JSONObject().put("source", photo.toURI().toString());
         return new JSONObject().put("id", photo.getName()).put("images", new JSONArray().put(image));
     }
 

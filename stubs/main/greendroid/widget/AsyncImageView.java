@@ -7,19 +7,26 @@ package greendroid.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import greendroid.image.ImageCache;
 import greendroid.util.GDUtils;
 
 public class AsyncImageView extends ImageView {
     private static final String TAG = "AsyncImageView";
+    /** the one thread that loads images, one after another */
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "AsyncImageView loader");
+        t.setDaemon(true);
+        return t;
+    });
 
     private String mUrl;
     private boolean mPaused;
@@ -94,7 +101,7 @@ public class AsyncImageView extends ImageView {
         mLoading = true;
         final int request = mRequest;
         final String url = mUrl;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        LOADER.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = decode(url);

@@ -2,8 +2,13 @@ package com.selverel.makeup.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +54,23 @@ public class AppHost {
 		return activity;
 	}
 
+	/** runs until the renderer has done all the work posted to it so far */
+	public static void flushRenderer(VirtualMakeoverActivity activity) {
+		final boolean[] done = { false };
+		activity.mGLView.postOnRenderThread(new Runnable() {
+			@Override
+			public void run() {
+				done[0] = true;
+			}
+		});
+		runUntil("the renderer", () -> done[0]);
+	}
+
+	/** runs until nothing is loading */
+	public static void waitForIdle(VirtualMakeoverActivity activity) {
+		runUntil("the app to be idle", () -> isReady(activity));
+	}
+
 	static boolean isReady(VirtualMakeoverActivity activity) {
 		return activity.mActivityReady && activity.mDatabaseReady && !activity.mLoadingView.isLoading()
 				&& activity.mLoadingView.getVisibility() != View.VISIBLE && activity.mLogoView.getParent() == null;
@@ -65,6 +89,105 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** runs the main loop while the time goes by */
+	public static void runFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** lets animations finish: their ticks come from a timer thread, their progress from the clock */
+	public static void settle() {
+		runFor(1000);
+		long end = System.currentTimeMillis() + 150;
+		while (System.currentTimeMillis() < end) {
+			runFor(10);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** a finger tapping a view on screen */
+	public static void tap(View view) {
+		if (!view.isShown())
+			throw new AssertionError(view + " is not on screen");
+		view.performClick();
+	}
+
+	public static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	/** the dialog on screen */
+	public static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing())
+			throw new AssertionError("no dialog is showing");
+		return dialog;
+	}
+
+	/** the items of the dialog on screen */
+	public static List<String> dialogItems() {
+		List<String> items = new ArrayList<String>();
+		for (CharSequence item : shadowOf(dialog()).getItems())
+			items.add(item.toString());
+		return items;
+	}
+
+	/** taps an item of the dialog on screen */
+	public static void choose(String item) {
+		int index = dialogItems().indexOf(item);
+		if (index < 0)
+			throw new AssertionError(item + " is not offered: " + dialogItems());
+		shadowOf(dialog()).clickOnItem(index);
+	}
+
+	/** taps a button (DialogInterface.BUTTON_*) of the dialog on screen */
+	public static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the user allows what the app last asked for */
+	public static void allowPermissions(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[request.requestedPermissions.length]);
+	}
+
+	/** the activity the app started for a result answers it */
+	public static Intent answer(Activity activity, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		if (started == null)
+			throw new AssertionError("no activity was started for a result");
+		shadowOf(activity).receiveResult(started.intent, resultCode, data);
+		return started.intent;
+	}
+
+	/** the device has an app that handles the intent */
+	public static void installApp(Intent intent) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.example.app";
+		info.activityInfo.name = "com.example.app.Main";
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).addResolveInfoForIntent(intent, info);
+	}
+
+	/** a photo file of one colour, as a camera or gallery holds */
+	public static File photo(String name, int width, int height, int color) throws IOException {
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 
 	/** the renderer stand-in behind the GL view */
