@@ -27,4 +27,16 @@ public class Wheels {
 		menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
+
+	/** a finger putting the slider at a fraction of its arc, from its start */
+	public static void slide(WheelSlider slider, double fraction) {
+		double angle = Math.PI + fraction * Math.PI / 2;
+		double radius = (slider.startRadius + slider.getWidth()) / 2;
+		float x = (float) (slider.getWidth() + radius * Math.cos(angle));
+		float y = (float) (slider.getHeight() + radius * Math.sin(angle));
+		long now = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
 }
