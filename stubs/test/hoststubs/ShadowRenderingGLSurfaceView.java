@@ -4,7 +4,8 @@
  * view is laid out it calls onSurfaceCreated and onSurfaceChanged(view size), and it draws a frame (onDrawFrame) on
  * each requestRender. The app's render queue may not be added to while it runs, so a frame is drawn only while the
  * main thread is quiet: while it runs a barrier posted to its looper, or while it is blocked waiting on a condition
- * (for the render thread, as when it reads back the displayed image).
+ * (for the render thread, as when it reads back the displayed image). A main thread woken by the frame goes on once
+ * the frame is over (ShadowThreadWaiter), as on a device, where the rest of a frame takes microseconds.
  */
 package hoststubs;
 
@@ -21,11 +22,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.AbstractQueuedSynchronizer;
 import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantLock;
 
 @Implements(GLSurfaceView.class)
 public class ShadowRenderingGLSurfaceView extends ShadowGLSurfaceView {
     @RealObject
     GLSurfaceView realView;
+
+    /** held while a frame runs that the main thread waits for */
+    static final ReentrantLock FRAME = new ReentrantLock();
 
     private final Object lock = new Object();
     private GLSurfaceView.Renderer renderer;
@@ -99,8 +104,18 @@ public class ShadowRenderingGLSurfaceView extends ShadowGLSurfaceView {
             }
         });
         while (!entered.await(2, TimeUnit.MILLISECONDS)) {
-            if (LockSupport.getBlocker(main) instanceof AbstractQueuedSynchronizer.ConditionObject) {
-                break;
+            FRAME.lock();
+            try {
+                if (LockSupport.getBlocker(main) instanceof AbstractQueuedSynchronizer.ConditionObject) {
+                    try {
+                        frame.run();
+                    } finally {
+                        done.countDown();
+                    }
+                    return;
+                }
+            } finally {
+                FRAME.unlock();
             }
         }
         try {

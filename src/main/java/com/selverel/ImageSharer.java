@@ -103,8 +103,10 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
         return success;
     }
 
+    int mCacheCount;
+
     File saveBitmapToCache(Bitmap bmp) {
-        String filename = "share" + SystemClock.elapsedRealtime() + ".jpg";
+        String filename = "share" + SystemClock.elapsedRealtime() + "_" + ++mCacheCount + ".jpg";
         File file = mFileCache.getCacheFile(filename);
 
         boolean success = false;

@@ -96,6 +96,14 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** runs the main loop while the display draws the window each frame, as the host itself never draws it */
+	public static void display(VirtualMakeoverActivity activity, long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			runFor(16);
+			screen(activity);
+		}
+	}
+
 	/** lets animations finish: their ticks come from a timer thread, their progress from the clock */
 	public static void settle() {
 		runFor(1000);
