@@ -3,7 +3,7 @@
  * keeps static state between them, so before each test's Application is made this clears the process-wide state
  * that the app sets up once per process: ACRA's "init once" guard, the application context AppKeys keeps and the
  * FileProvider's paths (each test has its own files directories); and the host forgets the faces a test told its
- * face detector of.
+ * face detector of. The device has one front camera.
  */
 package hoststubs;
 
@@ -20,6 +20,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         clear("com.selverel.utils.AppKeys", "appContext");
         clearMap("android.support.v4.content.FileProvider", "sCache");
         ShadowHostFaceDetector.reset();
+        ShadowHostCamera.installFrontCamera();
     }
 
     static void clearMap(String className, String fieldName) {

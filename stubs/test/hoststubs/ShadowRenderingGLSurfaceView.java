@@ -16,7 +16,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +24,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.locks.ReentrantLock;
 
 @Implements(GLSurfaceView.class)
-public class ShadowRenderingGLSurfaceView extends ShadowGLSurfaceView {
+public class ShadowRenderingGLSurfaceView extends ShadowHostSurfaceView {
     @RealObject
     GLSurfaceView realView;
 
@@ -45,6 +44,15 @@ public class ShadowRenderingGLSurfaceView extends ShadowGLSurfaceView {
         Thread thread = new Thread(this::renderLoop, "GLThread stand-in");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    @Implementation
+    protected void onPause() {
+        // the render thread draws only on request
+    }
+
+    @Implementation
+    protected void onResume() {
     }
 
     @Implementation

@@ -58,6 +58,10 @@ public class PhotoTest {
 	public void photoButtonOffersTheSources() {
 		VirtualMakeoverActivity app = AppHost.start();
 		tap(app, R.id.vm_btn_photo);
+		assertEquals(Arrays.asList("Model", "Gallery", "Camera", "Facebook", "Clear Photo", "Cancel"), dialogItems());
+		choose("Cancel");
+		org.robolectric.shadows.ShadowCamera.clearCameraInfo(); // a device without a camera
+		tap(app, R.id.vm_btn_photo);
 		assertEquals(Arrays.asList("Model", "Gallery", "Facebook", "Clear Photo", "Cancel"), dialogItems());
 	}
 
