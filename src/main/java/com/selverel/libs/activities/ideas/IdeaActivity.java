@@ -124,7 +124,8 @@ public class IdeaActivity extends SignalActivity {
 
         boolean success = false;
         try {
-            URL url = new URL("http://feedback.example/nativemobile/androidapps/feedback/add.php?" + paramString);
+            URL url = new URL(System.getProperty("feedback.server", "http://feedback.example") // a setting points a run at another server
+                    + "/nativemobile/androidapps/feedback/add.php?" + paramString);
             InputStream stream = url.openStream();
             String html = IOUtils.toString(stream);
             if (html.equalsIgnoreCase("ok")) {

@@ -27,7 +27,7 @@ public class JSONLoader {
             throw new RuntimeException("Token out of bound: " + token);
         }
 
-        String url = mainServer;
+        String url = System.getProperty("sync.server", mainServer); // a setting points a run at another server
 
         switch (type) {
             case PRODUCTS:
