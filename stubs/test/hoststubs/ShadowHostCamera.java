@@ -2,11 +2,10 @@
  * Host stand-in for the device's camera (android.hardware.Camera), a device, not rebuilt. The device has one front
  * camera unless a test says otherwise (FreshProcess). While the preview runs, the camera delivers a frame every
  * 33 ms on the main thread to the preview callback, in NV21, in the next buffer the app queued: the still picture
- * the camera sees (see), scaled to the preview size, or mid grey.
+ * the camera sees, a mid grey wall.
  */
 package hoststubs;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -14,7 +13,6 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayDeque;
@@ -22,27 +20,16 @@ import java.util.ArrayDeque;
 @Implements(Camera.class)
 public class ShadowHostCamera extends ShadowCamera {
     static final long FRAME_MS = 33;
-    private static Bitmap picture;
 
     private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frame = this::deliverFrame;
-
-    /** the still picture every camera sees from now on */
-    public static void see(Bitmap bitmap) {
-        picture = bitmap;
-    }
 
     /** the device's cameras: one, facing the user */
     public static void installFrontCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         addCameraInfo(0, info);
-    }
-
-    @Resetter
-    public static void reset() {
-        picture = null;
     }
 
     @Implementation
@@ -101,28 +88,14 @@ public class ShadowHostCamera extends ShadowCamera {
         invokePreviewCallback(buffer);
     }
 
-    /** writes the picture in NV21: a full size Y plane, then V and U interleaved at half size */
+    /** writes the grey picture in NV21: a full size Y plane, then V and U interleaved at half size */
     private static void toNv21(int width, int height, byte[] out) {
-        int[] argb = new int[width * height];
-        if (picture != null)
-            Bitmap.createScaledBitmap(picture, width, height, true).getPixels(argb, 0, width, 0, 0, width, height);
-        else
-            java.util.Arrays.fill(argb, Color.GRAY);
-        int uv = width * height;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int c = argb[y * width + x];
-                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-                out[y * width + x] = (byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
-                if (y % 2 == 0 && x % 2 == 0) {
-                    out[uv++] = (byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
-                    out[uv++] = (byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-                }
-            }
+        int r = Color.red(Color.GRAY), g = Color.green(Color.GRAY), b = Color.blue(Color.GRAY);
+        int pixels = width * height;
+        java.util.Arrays.fill(out, 0, pixels, (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+        for (int i = pixels; i + 1 < pixels * 3 / 2; i += 2) {
+            out[i] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+            out[i + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
         }
-    }
-
-    private static int clamp(int value) {
-        return Math.max(0, Math.min(255, value));
     }
 }

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.selverel.libs.facedetector.R;
+import com.selverel.makeup.base.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.time.Duration;
 
 import hoststubs.ShadowHostFaceDetector;
 
@@ -43,9 +40,7 @@ public class FaceDetectionActivityTest {
 		ImageView image = (ImageView) activity.findViewById(R.id.face_detection_imageview);
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(480, shown.getWidth());
-		long end = System.currentTimeMillis() + 20000;
-		while (!has(shown, Color.RED) && System.currentTimeMillis() < end)
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		AppHost.runUntil("the detected face", () -> has(shown, Color.RED));
 		assertTrue("the face box", has(shown, Color.RED));
 		assertTrue("the lip oval", has(shown, Color.BLUE));
 	}
