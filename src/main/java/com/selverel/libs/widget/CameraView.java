@@ -77,8 +77,11 @@ public class CameraView extends android.widget.RelativeLayout implements Preview
 		mRequestPreviewFrame = requestPreviewFrame;
 	}
 
+	/** the frames are shown by whoever takes them, with its own buttons: this view shows nothing */
 	public void setEnableOnePixelTrick() {
 		b1Pixel = true;
+		setBackground(null);
+		removeAllViews();
 	}
 
 	public boolean canSwitch() {

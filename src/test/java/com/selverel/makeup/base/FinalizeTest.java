@@ -93,8 +93,12 @@ public class FinalizeTest {
 		tap(app, R.id.vm_btn_covers);
 		ViewGroup covers = strip(app, R.id.vm_container_covers);
 		assertEquals(2, covers.getChildCount());
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int photo = AppHost.screen(app).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 		tap(((ViewGroup) covers.getChildAt(1)).getChildAt(0));
 		assertTrue(view.isOverlaySet());
+		assertEquals(photo, AppHost.screen(app).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2));
 		float x0 = items.getItemCenter(0).x;
 		view.dispatchTouchEvent(Touches.one(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
 		view.dispatchTouchEvent(Touches.one(MotionEvent.ACTION_MOVE, view.getWidth() / 2f + 30, view.getHeight() / 2f));
@@ -111,6 +115,11 @@ public class FinalizeTest {
 	@Test
 	public void summaryComparesAndListsTheProductsUsed() {
 		VirtualMakeoverActivity app = AppHost.start();
+		toSummary(app);
+		assertTrue(AppHost.visibleTexts(app.findViewById(R.id.vm_sv_summary)).contains("No products applied yet."));
+		tap(app, R.id.vm_btn_back_2);
+		tap(app, R.id.vm_btn_back_1);
+		AppHost.waitForIdle(app);
 		ProductsData lipstick = applyLipstick(app);
 		toSummary(app);
 		assertTrue(app.findViewById(R.id.summary_slider_compare).isShown());
@@ -188,6 +197,8 @@ public class FinalizeTest {
 		assertEquals(app.getString(R.string.share_email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = android.text.Html.toHtml((android.text.Spanned) email.getCharSequenceExtra(Intent.EXTRA_TEXT));
 		assertTrue(body, body.contains(lipstick.vendorUrl) && body.contains(lipstick.shade));
+		assertTrue(app.getEmailBody(), app.getEmailBody().startsWith("Here is my new look, made with " + app.getAppName()
+				+ ". <br /><br />The products I used:<br />"));
 		ArrayList<Uri> photos = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, photos.size());
 		assertEquals("content", photos.get(0).getScheme());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -35,6 +36,7 @@ public class MirrorTest {
 		runUntil("the loading overlay to go", () -> !app.mLoadingView.isLoading());
 		assertTrue(renderer.cameraShown);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId()); // the front camera
+		Bitmap mirror = AppHost.screen(app); // what the renderer shows, no view over it
 
 		app.mGLView.switchCamera(); // the renderer's switch button
 		runUntil("the other camera", () -> ShadowCamera.getLastOpenedCameraId() == 1);
@@ -45,6 +47,7 @@ public class MirrorTest {
 		AppHost.flushRenderer(app);
 		assertFalse(renderer.cameraShown);
 		assertEquals(View.GONE, app.findViewById(R.id.vm_container_camera).getVisibility());
+		assertTrue(mirror.sameAs(AppHost.screen(app)));
 		int closed = renderer.cameraFrames;
 		AppHost.runFor(300);
 		assertEquals(closed, renderer.cameraFrames);
