@@ -95,10 +95,11 @@ public class FinalizeTest {
 		assertEquals(2, covers.getChildCount());
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		int photo = AppHost.screen(app).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		int centerX = at[0] + view.getWidth() / 2, centerY = at[1] + view.getHeight() / 2;
+		int photo = AppHost.screen(app).getPixel(centerX, centerY);
 		tap(((ViewGroup) covers.getChildAt(1)).getChildAt(0));
 		assertTrue(view.isOverlaySet());
-		assertEquals(photo, AppHost.screen(app).getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2));
+		assertEquals(photo, AppHost.screen(app).getPixel(centerX, centerY));
 		float x0 = items.getItemCenter(0).x;
 		view.dispatchTouchEvent(Touches.one(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
 		view.dispatchTouchEvent(Touches.one(MotionEvent.ACTION_MOVE, view.getWidth() / 2f + 30, view.getHeight() / 2f));

@@ -49,8 +49,7 @@ public class WheelTest {
 		VirtualMakeoverActivity app = AppHost.start();
 		tapWheel(app, R.id.wheel_main_menu, 1); // Eyes
 		tapWheel(app, R.id.wheel_eyes_menu, 0); // Shadows
-		WheelMenu shadows = wheel(app, R.id.wheel_color_shadows);
-		ProductsData plum = (ProductsData) Wheels.optionId(shadows, 2);
+		ProductsData plum = productAt(app, R.id.wheel_color_shadows, 2);
 		tapWheel(app, R.id.wheel_color_shadows, 2);
 
 		TextView label = (TextView) app.findViewById(R.id.vm_tv_product_label);
