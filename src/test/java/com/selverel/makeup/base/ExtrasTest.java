@@ -74,7 +74,13 @@ public class ExtrasTest {
 		extra(app, R.id.vm_btn_sunglasses);
 		ClosableLayout pane = (ClosableLayout) app.findViewById(R.id.vm_menu_sunglasses);
 		assertTrue(pane.isShown());
-		tap(pane.findViewById(R.id.closable_btn_back));
+		View back = pane.findViewById(R.id.closable_btn_back);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		Bitmap screen = AppHost.screen(app);
+		assertNotEquals(screen.getPixel(at[0] + back.getWidth() + 2, at[1] + 2), // the pane beside it
+				screen.getPixel(at[0] + back.getWidth() / 2, at[1] + back.getHeight() / 2));
+		tap(back);
 		assertTrue(app.findViewById(R.id.vm_menu_extra).isShown());
 		extra(app, R.id.vm_btn_jewelry);
 		pane = (ClosableLayout) app.findViewById(R.id.vm_menu_jewelry);
@@ -286,6 +292,9 @@ public class ExtrasTest {
 		AppHost.waitForIdle(app);
 		Bitmap finalImage = app.mImageProcessor.mImageData.getFilteredImage();
 		assertEquals(stroke, finalImage.getPixel(70, 300));
-		assertEquals(Color.rgb(0xe0, 0xc0, 0x60), finalImage.getPixel((int) jewel.x, (int) jewel.y) | 0xff000000);
+		boolean earring = false; // its colour, above the word at its centre
+		for (int dy = 0; dy < 40 && !earring; dy++)
+			earring = (finalImage.getPixel((int) jewel.x, (int) jewel.y - dy) | 0xff000000) == Color.rgb(0xe0, 0xc0, 0x60);
+		assertTrue(earring);
 	}
 }

@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
@@ -29,6 +31,7 @@ import android.view.MotionEvent;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.GraphRequest;
 import com.selverel.libs.widget.HorizontalSnapScrollView;
@@ -122,6 +125,17 @@ public class PhotoTest {
 		dots.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
 		dots.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at[0] + 10, at[1], 0));
 		dots.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, at[0] + 20, at[1], 0));
+		ViewGroup adjust = (ViewGroup) app.findViewById(R.id.vm_av_adjust);
+		View magnifier = adjust.getChildAt(adjust.getChildCount() - 1);
+		Bitmap lens = Bitmap.createBitmap(magnifier.getWidth(), magnifier.getHeight(), Bitmap.Config.ARGB_8888);
+		magnifier.draw(new Canvas(lens));
+		int drawn = 0, white = 0;
+		for (int y = 0; y < lens.getHeight(); y++)
+			for (int x = 0; x < lens.getWidth(); x++) {
+				drawn += Color.alpha(lens.getPixel(x, y)) > 0 ? 1 : 0;
+				white += lens.getPixel(x, y) == Color.WHITE ? 1 : 0;
+			}
+		assertTrue(drawn > 0 && white < drawn / 2); // the lens rims the magnified photo
 		dots.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, at[0] + 20, at[1], 0));
 		float movedX = corner.x + 20 / m.mapRadius(1);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -98,9 +99,12 @@ public class WheelTest {
 		tapWheel(app, R.id.wheel_lips_menu, 0); // Lipstick
 		WheelMenu lipsticks = wheel(app, R.id.wheel_color_lipstick);
 		assertEquals(3, Wheels.optionCount(lipsticks));
+		int red = Wheels.colour(lipsticks, 1); // Classic Red's colour shows through its swatch
+		assertTrue(Color.red(red) - Color.green(red) > 50);
 
 		tapWheel(app, R.id.wheel_color_lipstick, 0); // shade finder
 		AppHost.choose("Search");
+		assertTrue(AppHost.visibleTexts(app.findViewById(R.id.shade_finder_search_bar)).contains(app.getString(R.string.shade_finder_button)));
 		EditText field = (EditText) app.findViewById(R.id.shade_finder_search_field);
 		field.setText("rose");
 		tap(app, R.id.shade_finder_search_button);
