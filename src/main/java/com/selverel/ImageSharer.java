@@ -157,10 +157,11 @@ public class ImageSharer implements SaveImageTask.OnSaveCompleteListener {
             } else {
                 Bitmap bmp = delegate.getShareBitmap(this);
                 shareBitmaps = new ArrayList<>();
-                shareBitmaps.add(bmp);
+                if (null != bmp)
+                    shareBitmaps.add(bmp);
             }
 
-            if (shareBitmaps == null) {
+            if (shareBitmaps == null || shareBitmaps.isEmpty()) {
                 Log.e(TAG, "Failed to save multiple images for e-mail");
                 return true;
             }
