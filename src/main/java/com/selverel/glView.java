@@ -232,6 +232,15 @@ public class glView extends GLSurfaceView implements GLSurfaceView.Renderer, Acc
       	Log.d(TAG,"action up");
       	break;
       case MotionEvent.ACTION_CANCEL:
+      	for(int c=0;c<event.getPointerCount();c++)
+      	{
+      		int id=event.getPointerId(c);
+      		jniTouchEnd(event.getX(c),getHeight()-event.getY(c)-1.0f,(penState>0)?event.getPressure():1.0,id,event.getEventTime()/1000.0);
+      		oldX[id]=-1;
+      		oldY[id]=-1;
+      	}
+      	check();
+      	requestRender();
       	return false;
       default:
       	Log.d(TAG,"unknown event "+ (event.getAction() & MotionEvent.ACTION_MASK));
