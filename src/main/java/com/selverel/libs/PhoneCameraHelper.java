@@ -153,7 +153,9 @@ public class PhoneCameraHelper
 		boolean ret = false;
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File imagesDir = FilePaths.getFile("cam.jpg");
+		File imagesDir = new File(FilePaths.getFile("images"), "cam.jpg");
+		if ( !imagesDir.getParentFile().exists() )
+			imagesDir.getParentFile().mkdirs(); // just in case the folder doesn't exist yet
 		
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imagesDir)); 
 		imageUri = Uri.fromFile(imagesDir);
