@@ -69,7 +69,10 @@ public class SimpleProgressDrawable extends Drawable {
 			dir = 1.0f;
 		
 		speed = r.width();
-		drawLevel += speed*dir*dt*MAX_LEVELD/r.width();
+		if (r.width() > 0)
+			drawLevel += speed*dir*dt*MAX_LEVELD/r.width();
+		else
+			drawLevel = curLevel;
 
 		if (dir > 0)
 		{
