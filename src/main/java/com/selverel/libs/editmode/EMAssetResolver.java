@@ -29,7 +29,11 @@ public class EMAssetResolver implements ResourceResolver {
 
 		URL testPath = EMAssetResolver.class.getResource(s + ".class");
 
-		return testPath.toString();
+		try {
+			return new File(testPath.toURI()).getPath();
+		} catch (Exception e) {
+			return testPath.getPath();
+		}
 	}
 
 	public String firstLine(String pathToFile) {
