@@ -157,8 +157,11 @@ public class CameraUtils {
         }
         
         // cap the target size at 1000 pixels
-        screenW = Math.min(1000,screenW);
-        screenH = Math.min(1000,screenH);
+        int maxSide = Math.max(screenW, screenH);
+        if (maxSide > 1000) {
+            screenW = screenW * 1000 / maxSide;
+            screenH = screenH * 1000 / maxSide;
+        }
         
         double targetAspectRatio = (double)screenW / screenH;
 
