@@ -999,7 +999,7 @@ public class MFLocalFaceTrack {
             if (pointsCheck && faceCheck && frameCheck && !mForceFullReset) {
                 // Points look fine, only reset individual features now and then
                 if (mNumFramesSinceReset % 4 == 0) {
-                    final float targetScale = (nextCameraCoordinates[2]-nextCameraCoordinates[0])/(nextCameraCoordinates[2]-nextCameraCoordinates[0]);
+                    final float targetScale = (nextCameraCoordinates[2]-nextCameraCoordinates[0])/(mCameraFaceCoordsRef[2]-mCameraFaceCoordsRef[0]);
                     if (partialReset % 3 == 0) {
                         if (!leftEyeCheck || !rightEyeCheck || !mouthCheck) {
                             mRGBMemOpt2 = CameraUtils.convertCameraPreviewToBitmap(mRGBMemOpt2, data, width, height, CameraUtils.CameraOrientation.ROTATE0_NOFLIP, false);
