@@ -988,7 +988,7 @@ public class 	MFLocalFaceTrack2 {
 				
 				if (mNumFramesSinceReset % 4 == 0) {
 					
-					float targetScale = (float)(nextCameraCoordinates[2] - nextCameraCoordinates[0]) / (float)(nextCameraCoordinates[2] - nextCameraCoordinates[0]);
+					float targetScale = (float)(nextCameraCoordinates[2] - nextCameraCoordinates[0]) / (float)(mCameraFaceCoordsRef[2] - mCameraFaceCoordsRef[0]);
 					
 					if (partialReset % 3 == 0) {
 						if (leftEyeCheck == false || rightEyeCheck == false || mouthCheck == false) {
