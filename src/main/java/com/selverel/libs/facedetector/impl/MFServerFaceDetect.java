@@ -152,7 +152,7 @@ public class MFServerFaceDetect extends BasicTask<Void, FacePoints> {
         	facePoints.setFacePoints(lips, 21, 4);
         }
         
-        if (FacePoints.calculateSeparation(lips, 0, lips.length) < 2.0f) {
+        if (points.length < 40 || FacePoints.calculateSeparation(lips, 0, lips.length) < 2.0f) {
         	facePoints.setDefaultInnerLip();
         }
 
