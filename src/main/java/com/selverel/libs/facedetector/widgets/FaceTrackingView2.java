@@ -137,12 +137,14 @@ public class FaceTrackingView2 extends FrameLayout implements SignalManager.Sign
 			Log.e(TAG, "setup() function hasn't been called yet");
 		} else {
 			Log.d(TAG, "Starting camera");
+			mCameraView.setFrameListener(this);
 			startCameraFaceDetection();
 		}
 	}
 
 	public void stopCamera() {
-        mCameraView.setFrameListener(this);
+        mCameraView.setFrameListener(null);
+        stopCameraFaceDetection();
 	}
 
     private void startCameraFaceDetection() {
