@@ -220,6 +220,7 @@ public class CameraView extends RelativeLayout implements Preview.Capture, Frame
 					}
 				}
 			});
+			closeButton.setVisibility(View.VISIBLE);
 			closeButton.invalidate();
 		}
 	}
@@ -472,10 +473,13 @@ public class CameraView extends RelativeLayout implements Preview.Capture, Frame
 
 	@Override
 	public void onSizeSelected() {
+		final PreviewInterface preview = cam;
 		ThreadUtils.asyncMain(new Runnable() {
 
 			@Override
 			public void run() {
+				if (preview == null || cam != preview)
+					return;
 				Camera.Size optimal = cam.optimalSize();
 				AspectLayout.LayoutParams z = (AspectLayout.LayoutParams) cam.outputView().getLayoutParams();
 				if (optimal != null) {
