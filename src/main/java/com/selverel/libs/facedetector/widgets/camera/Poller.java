@@ -31,13 +31,16 @@ public class Poller implements Observer {
 
 	public synchronized void begin() {
 		mIsPolling = true;
-		mScheduler.schedule(new Runnable() {
+		if (!mIsScheduled) {
+			mIsScheduled = true;
+			mScheduler.schedule(new Runnable() {
 
-			@Override
-			public void run() {
-				poll();
-			}
-		}, 0);
+				@Override
+				public void run() {
+					poll();
+				}
+			}, 0);
+		}
 		scheduleNext();
 	}
 
