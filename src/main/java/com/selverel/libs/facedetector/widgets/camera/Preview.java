@@ -252,7 +252,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback,
 		int cameraRot = cameraRotation();
 		int deviceRot = getDeviceDefaultRotation();
 		
-		int rot = normalizeAngle(cameraRot+deviceRot);
+		int rot = normalizeAngle(cameraRot+deviceRot*90);
 		
 		if(rot == 0 || rot == 180){
 			return false;
@@ -468,7 +468,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	@Override
-	public void stopPreview() {
+	public synchronized void stopPreview() {
 		if (mCamera != null) {
 			Log.d(TAG, "camera stopped");
 			mReadyParts.deleteObservers();
@@ -503,6 +503,9 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
+		if (mCamera == null) {
+			return;
+		}
 		if (mFrameCapture != null) {
 			Parameters p = cameraParameters();
 			Size s = p.getPreviewSize();
