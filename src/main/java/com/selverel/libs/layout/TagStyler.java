@@ -56,7 +56,10 @@ public class TagStyler
 			String[] parts = data.split(";");
 			for(String p : parts)
 			{
-				applyStyle(v, p);
+				if (p.trim().length() != 0)
+				{
+					applyStyle(v, p);
+				}
 			}
 		}
 	}
@@ -117,7 +120,7 @@ public class TagStyler
 			throw new RuntimeException("could not parse [" + numStr + "] as double", e);
 		}
 		
-		if (unit.equals("dp"))
+		if (unit.equals("dp") || unit.length() == 0)
 		{
 			num = DeviceInfo.dpToPixels(num);
 		}
