@@ -59,10 +59,10 @@ public class Downloader {
 			file = new File( tag.substring("file://".length() ));
 		}
 
-		// http urls are fetched directly, everything else goes through the content resolver
+		// http and https urls are fetched directly, everything else goes through the content resolver
 		InputStream is = null;
 		String url = furl.toString();
-		if( !url.startsWith("http://")  ) {
+		if( !url.startsWith("http://") && !url.startsWith("https://") ) {
 			is = application.getContentResolver().openInputStream(furl);
 		}
 		else {
