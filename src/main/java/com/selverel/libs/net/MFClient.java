@@ -418,7 +418,7 @@ public class MFClient {
       outputStream.close();
 
       ret = true;
-      if( imData.length < 4 ) {
+      if( imData.length < 5 ) {
         ret = false;
         imageId = null;
         imData = null;
