@@ -26,7 +26,7 @@ public class SignalManager
 
 		public void signal(Object signaler, Object[] params) {
 			boolean cleanList = false;
-			for(WeakReference<SignalListener> signalRef : listeners){
+			for(WeakReference<SignalListener> signalRef : new LinkedList<WeakReference<SignalListener>>(listeners)){
 				SignalListener signal = signalRef.get();
 				if(signal!=null){
 					signal.onSignal(signaler, signalName, params);
