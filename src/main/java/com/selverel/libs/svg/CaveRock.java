@@ -158,9 +158,9 @@ public class CaveRock{
 			}
 		}
 		
-		public int getIntrinsicWidth() {return Math.round(svg.getDocumentViewBox().width());}
+		public int getIntrinsicWidth() {return svg.getDocumentViewBox() == null ? -1 : Math.round(svg.getDocumentViewBox().width());}
 		
-		public int getIntrinsicHeight() {return Math.round(svg.getDocumentViewBox().height());}
+		public int getIntrinsicHeight() {return svg.getDocumentViewBox() == null ? -1 : Math.round(svg.getDocumentViewBox().height());}
 		
 		public void setForceBitmapCache(boolean yes) {forceBitmap = yes; tryOptimizeSize();}
 	}
