@@ -47,6 +47,7 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Integer>
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			savedTo = null;
 		}
 		return 0;
 	}
@@ -54,6 +55,8 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Integer>
 	@Override
 	protected void onPostExecute(Integer params)
 	{
+		if( savedTo == null )
+			return;
 		String s = "File saved as " + savedTo.getName().replace( ".jpg", "" ) + " in " + subDir + " folder.";
 		String text = context.getString( R.string.saved_to_disk, savedTo.getName().replace( ".jpg", "" ),
 				subDir );
