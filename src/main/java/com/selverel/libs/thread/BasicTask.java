@@ -201,7 +201,7 @@ public abstract class BasicTask<Progress,Result>
 		synchronized( mSubTasks )
 		{
 			setCanceledFlag();
-			for ( BasicTask<?, ?> subTask : mSubTasks )
+			for ( BasicTask<?, ?> subTask : new ArrayList<BasicTask<?,?>>(mSubTasks) )
 			{
 				subTask.applyCancel(mayInterruptIfRunning);
 			}
