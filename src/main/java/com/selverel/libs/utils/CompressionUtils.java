@@ -59,6 +59,9 @@ public class CompressionUtils {
             byte[] buffer = new byte[buffer_size];
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 baos.write(buffer, 0, count);
             }
         } catch (DataFormatException e) {
