@@ -30,6 +30,7 @@ public class TouchEvent {
 			originalPoint.set(pointer.originalPoint);
 			id = pointer.id;
 			state = pointer.state;
+			moved = pointer.moved;
 		}
 		public void reset() {
 			id = -1;
