@@ -108,10 +108,12 @@ public class BannerImage extends View {
         }
         drawableCallBack = new Drawable.Callback() {
             public void unscheduleDrawable(Drawable who, Runnable what) {
-                getHandler().removeCallbacks(what);
+                if (getHandler() != null)
+                    getHandler().removeCallbacks(what);
             }
             public void scheduleDrawable(Drawable who, Runnable what, long when) {
-                getHandler().postAtTime(what, who, when);
+                if (getHandler() != null)
+                    getHandler().postAtTime(what, who, when);
             }
             public void invalidateDrawable(Drawable who) {
                 invalidate();
