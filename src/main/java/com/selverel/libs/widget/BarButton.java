@@ -181,6 +181,10 @@ public class BarButton extends FrameLayout {
     void wrapAspect() {
         Drawable dr = imageView.getDrawable();
         drawable = dr;
+        if (dr == null) {
+            updateFrame();
+            return;
+        }
         imageView.setImageDrawable(null);        
         aspectDr.setDim(dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
         dr =  ButtonDrawable.layer(aspectDr,dr);      
