@@ -448,6 +448,10 @@ public class BarMenu extends LinearLayout {
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
 
+        // the parent constructor may call this before our fields exist.
+        if (buttons == null)
+            return;
+
         removeAllViews();
 
         if (orientation == HORIZONTAL) {
@@ -457,7 +461,7 @@ public class BarMenu extends LinearLayout {
                 params.gravity = horizontalGravity;
             }
         } else {
-            for (int i = buttons.size() - 1; i >= 0; i--) {
+            for (int i = 0; i < buttons.size(); i++) {
                 addView(buttons.get(i));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttons.get(i).getLayoutParams();
                 params.gravity = verticalGravity;
