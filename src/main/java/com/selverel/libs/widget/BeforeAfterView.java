@@ -330,6 +330,9 @@ public class BeforeAfterView extends BitmapView {
             // not possible to show after.
             if (after == null)
                 showafter = false;
+            // nothing to show before.
+            else if (before == null)
+                showafter = true;
 
             if (showafter)
                 newstate = SHOWING_AFTER;
