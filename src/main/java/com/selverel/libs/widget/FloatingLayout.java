@@ -384,7 +384,7 @@ ViewTreeObserver.OnScrollChangedListener {
                     diff.x = viewParent.getWidth() - layoutRect.width() - layoutRect.left;
                 
                 // bottom
-                diff.y = NumberUtils.clamp( diff.y, -layoutRect.bottom, viewParent.getHeight() - layoutRect.top );
+                diff.y = Math.max( -layoutRect.top, Math.min( diff.y, viewParent.getHeight() - layoutRect.bottom ) );
             }
             
             // move a quarter of the way at a time
