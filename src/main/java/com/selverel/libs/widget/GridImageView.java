@@ -113,7 +113,7 @@ public class GridImageView extends ImageView {
      * sets the drawable bounds to the selected grid cell for a view of size w x h
      */
     public void updateDrawableBounds( int w, int h ) {
-        if( drawable != null ) {
+        if( drawable != null && numCols > 0 && numRows > 0 ) {
             int ww = w / numCols;
             int hh = h / numRows;             
             int x0 = (int)colIndex * ww;
