@@ -387,7 +387,8 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback, Camera.Prev
     	
     	if(started == true)
     	{
-    		throw new RuntimeException("camera already started");
+    		mCamera.stopPreview();
+    		started = false;
     	}
     	
         // Now that the size is known, set up the camera parameters and begin
