@@ -182,6 +182,15 @@ public class ProgressOverlay extends FrameLayout {
 		return getVisibility() == VISIBLE || processingObjects.size() > 0;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		synchronized( globalMap ){
+			if( globalMap.get( getContext() ) == this )
+				globalMap.remove( getContext() );
+		}
+	}
+
 	public static ProgressOverlay getGlobal(Activity activity) {
 		synchronized( globalMap ){
 			ProgressOverlay progress = globalMap.get( activity );
