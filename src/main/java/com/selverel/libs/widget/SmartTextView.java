@@ -64,6 +64,6 @@ public class SmartTextView extends TextView {
   
         float size = Math.min( wSize, hSize );
         
-        setTextSize( TypedValue.COMPLEX_UNIT_PX, size );
+        super.setTextSize( TypedValue.COMPLEX_UNIT_PX, size );
     }
 }
