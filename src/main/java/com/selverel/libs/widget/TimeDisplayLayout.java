@@ -64,6 +64,18 @@ public class TimeDisplayLayout extends LinearLayout
         }
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if( isShown() ) startThread();
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        stopThread();
+        super.onDetachedFromWindow();
+    }
+    
     public void startThread() {
         if( timeThread == null ) {
             timeThread = new Thread( new CountDownRunner() );
@@ -91,6 +103,7 @@ public class TimeDisplayLayout extends LinearLayout
 	            hours -= 12;
 	            pam = "PM";
 	        }
+	        if( hours == 0 ) hours = 12;
 	        
 	        String curTime = "";
 	        if( hours < 10 ) curTime += "0";
