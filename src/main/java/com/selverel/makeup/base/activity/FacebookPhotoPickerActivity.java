@@ -119,6 +119,7 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 	}
 	
 	public void picChosen(){
+		if (mPhotos[mSelectedPosition] == null || mPhotos[mSelectedPosition].fullImage == null) return;
 		Uri output = Uri.parse(mPhotos[mSelectedPosition].fullImage);
 	    Intent imageReturnedIntent = new Intent();
 	    imageReturnedIntent.setData(output);
@@ -234,6 +235,7 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 			    new GraphRequest.Callback() {
 			        public void onCompleted(GraphResponse response) {
 			            JSONObject graph = response.getJSONObject();
+			            if (graph == null) return;
 			            try {
 			            	JSONObject paging = graph.getJSONObject("paging");
 							JSONObject cursors = paging.getJSONObject("cursors");
@@ -246,6 +248,7 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 				            final JSONArray photosFinal = photos;
 				            final int previousLength = mPhotos.length;
 				            mPhotos = Arrays.copyOf(mPhotos, photos.length()+previousLength);
+				            ((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
 				            int photosLoadedCount = 0;
 				            for (int i=0; i< photos.length(); i++){
 				            	final int finalPhotosLoadedCount = ++photosLoadedCount;
@@ -260,11 +263,13 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 				            		    new GraphRequest.Callback() {
 				            		        public void onCompleted(GraphResponse response) {
 				            		            try {
+				            		            	if (response.getJSONObject() == null) throw new JSONException("empty response");
 				            		            	mPhotos[previousLength+j] = new Photo();
 				            		            	mPhotos[previousLength+j].fullImage = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");
 													mPhotos[previousLength+j].thumb = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");
 												} catch (JSONException e) {Log.d("JSONException", e.toString());}
 				            		            mDef = getImageFromRes(getApplicationContext(), R.drawable.defaultloading, 1);
+				            		            ((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
 				            		            if(finalPhotosLoadedCount == photosFinal.length()){
 				            		            	mIsLoading = false;
 				            		            }
@@ -292,6 +297,7 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 		    new GraphRequest.Callback() {
 		        public void onCompleted(GraphResponse response) {
 		            JSONObject graph = response.getJSONObject();
+		            if (graph == null) return;
 		            try {
 		            	JSONObject paging = graph.getJSONObject("paging");
 						JSONObject cursors = paging.getJSONObject("cursors");
@@ -302,9 +308,8 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 			            }
 			            JSONArray photos = graph.getJSONArray("data");
 			            mPhotos = new FacebookPhotoPickerActivity.Photo[photos.length()];
-			            int photosLoadedCount = 0;
+			            final int[] loadedCount = {0};
  			            for (int i=0; i< photos.length(); i++){
-			            	final int finalPhotosLoadedCount = ++photosLoadedCount;
 			            	final JSONArray photosFinal = photos;
 			            	final int j = i;
 			            	Bundle parameters = new Bundle();
@@ -317,11 +322,12 @@ public class FacebookPhotoPickerActivity extends Activity implements GalleryUtil
 			            		new GraphRequest.Callback() {
 			            		    public void onCompleted(GraphResponse response) {
 			            		        try {
+			            		            if (response.getJSONObject() == null) throw new JSONException("empty response");
 			            		            mPhotos[j] = new Photo();
 			            		            mPhotos[j].fullImage = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");
 											mPhotos[j].thumb = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");
 										} catch (JSONException e) {Log.d("JSONException", e.toString());}
-										if(mPhotos != null && finalPhotosLoadedCount == photosFinal.length()){
+										if(mPhotos != null && ++loadedCount[0] == photosFinal.length()){
 				            		        mDef = getImageFromRes(getApplicationContext(), R.drawable.defaultloading, 1);
 				            		        mImageViews = new ArrayList<WeakReference<AsyncImageView>>();
 				            		        mGridView.setAdapter(new ImageAdapter(getApplicationContext()));
