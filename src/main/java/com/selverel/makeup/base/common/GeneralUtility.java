@@ -173,8 +173,8 @@ public class GeneralUtility {
 	public static void expandRectF(RectF rect, float scale)
 	{
 		// expand the rect without changing the center
-		float xPad = (scale - 1.0f)*(rect.width());
-		float yPad = (scale - 1.0f)*(rect.height());
+		float xPad = 0.5f*(scale - 1.0f)*(rect.width());
+		float yPad = 0.5f*(scale - 1.0f)*(rect.height());
 		
 		rect.left -= xPad;
 		rect.top -= yPad;
