@@ -57,7 +57,7 @@ public class ServersTest {
 	}
 
 	/** the server holds the bundled database, five new lipsticks and a new hairstyle; the app last checked 3 days ago */
-	void serverWithNewItems() throws Exception {
+	File serverWithNewItems() throws Exception {
 		File folder = Files.createTempDirectory("sync").toFile();
 		File assets = new File("src/main/assets/Database");
 		for (String name : new String[] { "looks.json", "hairstyles.json", "products.json" })
@@ -79,6 +79,7 @@ public class ServersTest {
 		System.setProperty("sync.server", sync.url());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 500000, 500000, 500000); // 2 GB free
 		database().edit().putLong("last_update", ShadowSystem.currentTimeMillis() - 3 * DAY_MS).commit(); // the app's clock
+		return folder;
 	}
 
 	static JSONArray read(File file) throws Exception {
@@ -122,6 +123,16 @@ public class ServersTest {
 		VirtualMakeoverActivity next = AppHost.start();
 		assertTrue(productNames(next).contains("Cora Lipstick 4"));
 		assertEquals(3, next.mDatabase.mHairstylesData.size());
+	}
+
+	@Test
+	public void anUpdateMissingAListIsAFailureAndIsNotRecorded() throws Exception {
+		new File(serverWithNewItems(), "looks.json").delete();
+		VirtualMakeoverActivity app = AppHost.start();
+		waitForDialog(app.getString(R.string.dialog_update_title));
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitForDialog(app.getString(R.string.dialogok_update_failure_message));
+		assertEquals(-1, database().getInt("current_dir", -1));
 	}
 
 	@Test

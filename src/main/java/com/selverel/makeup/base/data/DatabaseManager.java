@@ -397,6 +397,8 @@ public class DatabaseManager implements SignalManager.SignalListener {
 		if(jsonStr==null || jsonStr.length()==0)
 			throw new RuntimeException("JSON string must not be null or empty.");
 		mProductsData.clear();
+		for(ArrayList<ProductsData> list: mProductDataByCategory)
+			list.clear();
 		Timer t = new Timer();
 		try {
 			JSONArray root = new JSONArray(jsonStr);
@@ -843,6 +845,7 @@ public class DatabaseManager implements SignalManager.SignalListener {
 			return;
 		if(success) {
 			long lastUpdate = System.currentTimeMillis();
+			mResCurrentDirIndex = newDirIndex;
 			recordUpdate(newDirIndex, lastUpdate);
 		}
 		
@@ -1166,21 +1169,21 @@ public class DatabaseManager implements SignalManager.SignalListener {
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(2, 0);
 				File dstFile = new File(dstDir, mLooksFilename);
-				success = saveJsonStrToFile(jsonStr, dstFile);
+				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(1, 0); // download the full hairstyles list
 				File dstFile = new File(dstDir, mHairstylesFilename);
-				success = saveJsonStrToFile(jsonStr, dstFile);
+				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(0, 0);
 				File dstFile = new File(dstDir, mProductsFilename);
-				success = saveJsonStrToFile(jsonStr, dstFile);
+				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
