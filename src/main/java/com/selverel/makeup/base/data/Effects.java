@@ -276,6 +276,13 @@ public class Effects
     public void setMakeupValue(int category, int style, int location, float value)
     {
         ToolOptionPair pair = getToolOptionPair(category, style, location);
+
+        if(pair.tool < 0)
+        {
+            Log.e(TAG, "Unsupported makeup category");
+            return;
+        }
+
         MakeupData makeup = mMakeupArray[pair.tool];
         makeup.intensity = value;
 		            	
