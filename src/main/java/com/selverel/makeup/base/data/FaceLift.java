@@ -254,7 +254,7 @@ public class FaceLift {
 				mFaceLiftedCanvas = new Canvas(mFaceliftedFace);
 			}
 			
-			mFaceLiftedCanvas.drawBitmap(bitmap, mFacebox.left, mFacebox.top, null);
+			mFaceLiftedCanvas.drawBitmap(bitmap, -mFacebox.left, -mFacebox.top, null);
 		}
 	}
 	
