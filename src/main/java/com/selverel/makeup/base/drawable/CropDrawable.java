@@ -45,8 +45,10 @@ public class CropDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		if (Color.alpha(mBackgroundColor) != 0) {
+			int alpha = mPaint.getAlpha();
 			mPaint.setColor(mBackgroundColor);
 			canvas.drawRect(0, 0, mCrop.width(), mCrop.height(), mPaint);
+			mPaint.setAlpha(alpha);
 		}
 		if (mBitmap.isRecycled())
 			return;
