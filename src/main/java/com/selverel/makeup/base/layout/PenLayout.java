@@ -88,6 +88,9 @@ public class PenLayout extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				boolean isTouched = false;
+				if(getChildCount() == 0){
+					return isTouched;
+				}
 				int xPosition = (int)event.getX();
 				int yPosition = (int)event.getY();
 
