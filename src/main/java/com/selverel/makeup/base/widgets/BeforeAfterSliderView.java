@@ -137,7 +137,8 @@ public class BeforeAfterSliderView extends ScrollZoomView implements TouchMoveAl
 		int sc = canvas.save();
 		canvas.clipRect(0, 0, xsplit, getHeight());
 		canvas.concat(matrix);
-		before.draw(canvas);
+		if( before!=null )
+			before.draw(canvas);
 		canvas.concat(inverse);
 		Rect rect=getTextRect(beforeText);
 		canvas.drawText(beforeText, getWidth()/4-rect.centerX(), getHeight()-rect.height()-padding, textPaint);
@@ -146,7 +147,8 @@ public class BeforeAfterSliderView extends ScrollZoomView implements TouchMoveAl
 		sc = canvas.save();
 		canvas.clipRect(xsplit, 0, getWidth(), getHeight());
 		canvas.concat(matrix);
-		after.draw(canvas);
+		if( after!=null )
+			after.draw(canvas);
 		canvas.concat(inverse);
 		rect=getTextRect(afterText);
 		canvas.drawText(afterText, getWidth()/4+getWidth()/2-rect.centerX(), getHeight()-rect.height()-padding, textPaint);
