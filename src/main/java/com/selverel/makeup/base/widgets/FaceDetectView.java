@@ -407,7 +407,7 @@ public class FaceDetectView extends RelativeLayout implements MFServerFaceDetect
 				fps.setFacePoints(vectors, 21, 4);
 			}
 
-			if (FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0) {
+			if (points.length >= 40 && FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0) {
 				fps.setIsMouthOpen(true);
 			} else {
 				fps.setIsMouthOpen(false);
