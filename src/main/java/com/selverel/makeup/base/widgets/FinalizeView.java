@@ -128,12 +128,12 @@ public class FinalizeView extends AddonView {
 			int imageWidth = (int)item.getWidth();
 			int imageHeight = (int)item.getHeight();
 		
-			int scaleW = (int)((double) contentWidth / imageWidth );
-			int scaleH = (int)((double) contentHeight / imageHeight );
-			int scale = Math.max(scaleW, scaleH);
+			float scaleW = (float)((double) contentWidth / imageWidth );
+			float scaleH = (float)((double) contentHeight / imageHeight );
+			float scale = Math.max(scaleW, scaleH);
 			
-			int scaledImageWidth = imageWidth * scale;
-			int scaledImageHeight = imageHeight * scale;
+			int scaledImageWidth = (int)(imageWidth * scale);
+			int scaledImageHeight = (int)(imageHeight * scale);
 			int left = (contentWidth - scaledImageWidth) / 2;
 			int top = (contentHeight - scaledImageHeight) / 2;
 			
