@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.selverel.libs.drawable.ButtonDrawable;
 import com.selverel.libs.drawable.ReloadableBitmapDrawable;
@@ -138,7 +137,7 @@ public class PremiumButton extends FrameLayout {
 	}
 	
 	public void setOverlayColor(int color) {
-		LinearLayout lockContainer = (LinearLayout)getChildAt(1);
+		View lockContainer = getChildAt(1);
 		lockContainer.setBackgroundColor(color);
 	}
 	
