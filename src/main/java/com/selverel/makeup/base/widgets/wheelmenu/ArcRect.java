@@ -46,7 +46,7 @@ public class ArcRect {
         ovalRect.right = (float)(Math.cos(0) * rEnd);
         ovalRect.bottom = (float)(Math.sin(Math.PI / 2) * rEnd);
 
-        path.addArc(ovalRect, startAngle, sweepAngle);
+        path.arcTo(ovalRect, startAngle, sweepAngle);
 
         path.lineTo((float)(Math.cos(angleEnd) * rStart),(float)(Math.sin(angleEnd) * rStart));
 
@@ -60,7 +60,7 @@ public class ArcRect {
             ovalRect.right = (float)(Math.cos(0) * rStart);
             ovalRect.bottom = (float)(Math.sin(Math.PI / 2) * rStart);
 
-            path.addArc(ovalRect, startAngle, sweepAngle );
+            path.arcTo(ovalRect, startAngle, sweepAngle );
         }
 
     }
