@@ -153,6 +153,8 @@ public class SwatchManager{
 		lipstick = null;
 		mascara = null;
 		shadow = null;
+		loaded = false;
+		initialized = false;
 		
 		System.gc();
 
