@@ -594,6 +594,8 @@ public class WheelDrawable extends Drawable implements Runnable
 		curTouch.y -= getBounds().bottom;
 
 		if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+			touching = false;
+			setPressed(pressedIndex, false);
 			rotation.beginSliding();
 			this.scheduleRedraw();
 			return true;
