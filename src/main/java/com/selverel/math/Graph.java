@@ -76,14 +76,14 @@ public class Graph
 	{
 		index = index < 0 ? index + totalPoints : index;
 		
-		return index == 0 ? x_array[index] : x_array[index]*0.5 + x_array[index-1]*0.25 + x_array[index+1]*0.25;
+		return index == 0 || index == totalPoints - 1 ? x_array[index] : x_array[index]*0.5 + x_array[index-1]*0.25 + x_array[index+1]*0.25;
 	}
 	
 	public double getSmoothedY(int index)
 	{
 		index = index < 0 ? index + totalPoints : index;
 		
-		return index == 0 ? y_array[index] : y_array[index]*0.5 + y_array[index-1]*0.25 + y_array[index+1]*0.25;
+		return index == 0 || index == totalPoints - 1 ? y_array[index] : y_array[index]*0.5 + y_array[index-1]*0.25 + y_array[index+1]*0.25;
 	}
 	
 	public double getX(int index)
