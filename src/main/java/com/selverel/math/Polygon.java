@@ -131,11 +131,11 @@ public class Polygon
             {
                 left = polyX[i];
             }
-            if (top < polyY[i])
+            if (top > polyY[i])
             {
                 top = polyY[i];
             }
-            if (bottom > polyY[i])
+            if (bottom < polyY[i])
             {
                 bottom = polyY[i];
             }
