@@ -314,7 +314,7 @@ public class Vector2D implements Serializable
 		// first replace anything that's not a number, decimal point, or negative
 		// then because of that replace double spaces with just a single space
 		str = str.replaceAll("[^0-9\\.-]+"," ");
-		str = str.replaceAll("  "," ");
+		str = str.replaceAll("  "," ").trim();
 				
 		String[] parts = str.split(" ");
 		if (parts.length != 2)
