@@ -250,7 +250,7 @@ public class Vectord2D implements Integral<Vectord2D>, Serializable {
 	 */
 	public void fromString(String str) {
 		String orig = str;
-		str = str.replaceAll("[^0-9\\.]+", " ");
+		str = str.replaceAll("[^0-9\\.\\-]+", " ").trim();
 		str = str.replaceAll("  ", " ");
 		String[] parts = str.split(" ");
 		if(parts.length != 2)
