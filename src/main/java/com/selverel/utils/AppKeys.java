@@ -168,6 +168,7 @@ public class AppKeys {
 
 	public static String getAppDetailsWebsite(String packageName) {
 		String webStr = "";
+		AppKeys.getShared();
 
 		if (mAppKeys.appStore == AppStore.Samsung) {
 			webStr = "http://www.samsungapps.com/appquery/appDetail.as?appId=";
@@ -196,6 +197,9 @@ public class AppKeys {
 
 	public static void startPackage(String packageName) {
 		Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+		if (launchIntent == null)
+			return;
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		getContext().startActivity(launchIntent);
 	}
