@@ -802,12 +802,16 @@ public class BitmapUtils{
 				saveImage();
 			}catch(IOException e){
 				e.printStackTrace();
+				savedTo = null;
 			}
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer params) {
+			if(savedTo == null){
+				return;
+			}
 			// NOTE: filename.replace replaces .jpg filename extension (4 chars of file) so it doesn't appear in Toast msg
 			String text = "File saved as "+ savedTo.getName().replace(".jpg", "")+ " in " + subDir +" folder.";
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
