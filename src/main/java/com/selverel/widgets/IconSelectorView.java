@@ -409,11 +409,13 @@ public class IconSelectorView extends View {
 		}
 
 		public void scheduleDrawable(Drawable who, Runnable what, long when) {  
-			IconSelectorView.this.getHandler().postAtTime(what, who, when);  
+			if (IconSelectorView.this.getHandler() != null)
+				IconSelectorView.this.getHandler().postAtTime(what, who, when);  
 		}
 
 		public void unscheduleDrawable(Drawable who, Runnable what) {  
-			IconSelectorView.this.getHandler().removeCallbacks(what, who);
+			if (IconSelectorView.this.getHandler() != null)
+				IconSelectorView.this.getHandler().removeCallbacks(what, who);
 		}
 	}
 
