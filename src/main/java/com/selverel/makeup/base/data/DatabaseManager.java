@@ -1018,11 +1018,11 @@ public class DatabaseManager implements SignalManager.SignalListener {
 		@Override
 		public void run() {
 			int numChange = 0;
-			String looksJsonStr = JSONLoader.getJSONStringFor(2, looksToken);
+			String looksJsonStr = JSONLoader.getJSONStringFor(JSONLoader.LOOKS, looksToken);
 			numChange += getNumberOfJsonObjects(looksJsonStr);
-			String hairstylesJsonStr = JSONLoader.getJSONStringFor(1, hairstylesToken);
+			String hairstylesJsonStr = JSONLoader.getJSONStringFor(JSONLoader.HAIRSTYLES, hairstylesToken);
 			numChange += getNumberOfJsonObjects(hairstylesJsonStr);
-			String productsJsonStr = JSONLoader.getJSONStringFor(0, productsToken);
+			String productsJsonStr = JSONLoader.getJSONStringFor(JSONLoader.PRODUCTS, productsToken);
 			numChange += getNumberOfJsonObjects(productsJsonStr);			
 			
 			boolean update = numChange>=MINIMUM_NUM_CHANGES;
@@ -1167,21 +1167,21 @@ public class DatabaseManager implements SignalManager.SignalListener {
 			
 			
 			if(success) {
-				String jsonStr = JSONLoader.getJSONStringFor(2, 0);
+				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.LOOKS, 0);
 				File dstFile = new File(dstDir, mLooksFilename);
 				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
-				String jsonStr = JSONLoader.getJSONStringFor(1, 0); // download the full hairstyles list
+				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.HAIRSTYLES, 0); // download the full hairstyles list
 				File dstFile = new File(dstDir, mHairstylesFilename);
 				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
-				String jsonStr = JSONLoader.getJSONStringFor(0, 0);
+				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.PRODUCTS, 0);
 				File dstFile = new File(dstDir, mProductsFilename);
 				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
@@ -1190,7 +1190,7 @@ public class DatabaseManager implements SignalManager.SignalListener {
 			
 			if(success) {
 				boolean containsNewHair = true;
-				String jsonStr = JSONLoader.getJSONStringFor(1, curHairToken);
+				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.HAIRSTYLES, curHairToken);
 				if(jsonStr==null || jsonStr.length()==0)
 					containsNewHair = false;
 				if(containsNewHair) {
