@@ -1005,21 +1005,21 @@ public class 	MFLocalFaceTrack2 {
 							resetRects.add(getBoundRectF(newPoints, POINT_RIGHT_EYE_START, POINT_RIGHT_EYE_START + POINT_EYE_LENGTH));
 						}
 						
-						JNIWrapper.jniResetPointsPartially(grayBmp, mGrayMouthTemplate, newPoints, 2, targetScale, 1.f, .05);
+						JNIWrapper.jniResetPointsPartially(grayBmp, mGrayMouthTemplate, newPoints, ResetFeature.MOUTH, targetScale, 1.f, .05);
 						resetRects.add(getBoundRectF(newPoints, POINT_OUTER_MOUTH_START, POINT_OUTER_MOUTH_START + POINT_OUTER_MOUTH_LENGTH));
 					} else if (partialReset % 3 == 1) {
 						if (leftEyeCheck == false) {
-							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayLeftEyeTemplate, newPoints, 0, targetScale, 1.f, .05);
+							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayLeftEyeTemplate, newPoints, ResetFeature.LEFT_EYE, targetScale, 1.f, .05);
 							resetRects.add(getBoundRectF(newPoints, POINT_LEFT_EYE_START, POINT_LEFT_EYE_START + POINT_EYE_LENGTH));
 						}
 						
 						if (rightEyeCheck == false) {
-							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayRightEyeTemplate, newPoints, 1, targetScale, 1.f, .05);
+							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayRightEyeTemplate, newPoints, ResetFeature.RIGHT_EYE, targetScale, 1.f, .05);
 							resetRects.add(getBoundRectF(newPoints, POINT_RIGHT_EYE_START, POINT_RIGHT_EYE_START + POINT_EYE_LENGTH));
 						}
 						
 						if (mouthCheck == false) {
-							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayMouthTemplate, newPoints, 2, targetScale, 1.f, .05);
+							JNIWrapper.jniResetPointsPartially(grayBmp, mGrayMouthTemplate, newPoints, ResetFeature.MOUTH, targetScale, 1.f, .05);
 							resetRects.add(getBoundRectF(newPoints, POINT_OUTER_MOUTH_START, POINT_OUTER_MOUTH_START + POINT_OUTER_MOUTH_LENGTH));
 						}
 					}
