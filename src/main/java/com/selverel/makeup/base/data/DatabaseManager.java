@@ -870,6 +870,8 @@ public class DatabaseManager implements SignalManager.SignalListener {
 	}
 	
 	protected boolean saveJsonStrToFile(final String jsonStr, final File file) {
+		if(jsonStr==null || jsonStr.length()==0)
+			return false;
 		boolean success = false;
 		OutputStream out = null;
 		try {
@@ -1169,21 +1171,21 @@ public class DatabaseManager implements SignalManager.SignalListener {
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.LOOKS, 0);
 				File dstFile = new File(dstDir, mLooksFilename);
-				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
+				success = saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.HAIRSTYLES, 0); // download the full hairstyles list
 				File dstFile = new File(dstDir, mHairstylesFilename);
-				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
+				success = saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
 			if(success) {
 				String jsonStr = JSONLoader.getJSONStringFor(JSONLoader.PRODUCTS, 0);
 				File dstFile = new File(dstDir, mProductsFilename);
-				success = jsonStr!=null && jsonStr.length()!=0 && saveJsonStrToFile(jsonStr, dstFile);
+				success = saveJsonStrToFile(jsonStr, dstFile);
 				if(Thread.currentThread().isInterrupted())
 					success = false;
 			}
