@@ -34,7 +34,7 @@ public class SizeView extends FrameLayout {
         if( type != View.MeasureSpec.EXACTLY ) {
             type = View.MeasureSpec.AT_MOST;
             int size = View.MeasureSpec.getSize(spec);
-            if( type == View.MeasureSpec.UNSPECIFIED )
+            if( View.MeasureSpec.getMode(spec) == View.MeasureSpec.UNSPECIFIED )
                 size = Integer.MAX_VALUE;
 
             spec = View.MeasureSpec.makeMeasureSpec( Math.min(size, max), type );
