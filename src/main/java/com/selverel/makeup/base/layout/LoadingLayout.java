@@ -110,7 +110,7 @@ public class LoadingLayout extends RelativeLayout {
 		mTextIdBackup = textId;
 
 		if (mIsFull == false)
-			mText.setText(textId);
+			mText.setText(getResources().getText(textId, ""));
 
 		if (mIsFull == false && mCounter == 0)
 		{
@@ -128,7 +128,7 @@ public class LoadingLayout extends RelativeLayout {
 
 	public void showFull(int textId)
 	{
-		mText.setText(textId);
+		mText.setText(getResources().getText(textId, ""));
 		setBackgroundColor(getResources().getColor(R.color.background_gray_faint));
 
 		if (mIsFull == false && mCounter == 0)
@@ -168,7 +168,7 @@ public class LoadingLayout extends RelativeLayout {
 
 		// After full loading process ends, we need to revert to the normal loading process, which contains some textIds
 		if (mCounter > 0)
-			mText.setText(mTextIdBackup);
+			mText.setText(getResources().getText(mTextIdBackup, ""));
 		else
 			startAnimation(mAnimeFadeOut);
 	}
