@@ -92,8 +92,10 @@ public class IconSelectorView extends View {
 				d.setCallback(iconCallback);
 			}
 			
+			iconsPerRow = getIconsPerRow(getWidth());
 			updateBounds();
 		}
+		requestLayout();
 	}
 	
 	public void setDeleting(boolean del) {
@@ -140,7 +142,7 @@ public class IconSelectorView extends View {
 		if((getIconWidth() * iconsPerRow) + iconHorizontalSpacing * (iconsPerRow - 1) < (width - iconWidthSpacing)) {
 			iconsPerRow++;
 		}
-		return iconsPerRow;
+		return Math.max(iconsPerRow, 1);
 	}
 	
 	int getRowsForWidth(int width) {
@@ -165,8 +167,8 @@ public class IconSelectorView extends View {
 	int getIndexFromPoint(float xp, float yp) {
 		int index = -1;
 		
-		int x = (int)(xp / getIconWidth());
-		int y = (int)(yp / getIconHeight());
+		int x = (int)((xp + iconHorizontalSpacing) / (getIconWidth() + iconHorizontalSpacing));
+		int y = (int)((yp + iconVerticalSpacing) / (getIconHeight() + iconVerticalSpacing));
 		
 		if(x >= iconsPerRow) {
 			return -1;
@@ -182,6 +184,10 @@ public class IconSelectorView extends View {
 	
 	@Override
 	public void onMeasure(int widthSpec, int heightSpec) {
+		if(icons == null) {
+			setMeasuredDimension(getDefaultSize(0, widthSpec), 0);
+			return;
+		}
 		int measuredWidth;
 		int widthSize;
 		
