@@ -9,9 +9,6 @@ import com.amazon.device.ads.AdTargetingOptions;
 import com.selverel.libs.signal.SignalActivity;
 import com.selverel.libs.signal.SignalManager;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class AmazonBannerAd implements SignalManager.SignalListener {
 	
 	static final String TAG = AmazonBannerAd.class.getSimpleName();
@@ -45,8 +42,7 @@ public class AmazonBannerAd implements SignalManager.SignalListener {
 		mAdListner.setOnAdLoadedListener(new AmazonAdListener.OnAdLoadedListener() {
     		@Override
     		public void onAdLoaded(AmazonAdListener speaker) {
-    			Timer t = new Timer();
-    			t.schedule(new TimerTask() {
+    			mAdView.postDelayed(new Runnable() {
     				@Override
     				public void run() {
     					refreshAd();
