@@ -161,6 +161,7 @@ public class OperationQueue {
 		if (isRunning()) {
 			throw new RuntimeException("OperationQueue already running");
 		}
+		queueRunner.mCanceled = false;
 		queueRunner.doInThread();
 	}
 	
