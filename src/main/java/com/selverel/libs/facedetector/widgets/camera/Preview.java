@@ -104,6 +104,10 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback,
 					cam_to_use = 0;
 				}
 			}
+			if (mLooperThread == null) {
+				mLooperThread = new LooperThread();
+				mLooperThread.start();
+			}
 			mLooperThread.executeSync(new Runnable() {
 				@Override
 				public void run() {
@@ -480,6 +484,8 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback,
 			mCamera.release();
 			mCamera = null;
 			mCamParamsGetter = null;
+			mLooperThread.quit();
+			mLooperThread = null;
 		}
 	}
 
